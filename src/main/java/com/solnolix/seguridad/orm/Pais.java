@@ -1,0 +1,32 @@
+package com.solnolix.seguridad.orm;
+
+import java.math.BigDecimal;
+
+/**
+ * Clase ORM para la tabla de paises (alias pais).
+ */
+public class Pais {
+
+    private BigDecimal paisid;
+    private String nombre;
+
+    public static final String NOMBRE_TABLA = "pais";
+    public static final String CAMPO_PAISID = "paisid";
+    public static final String CAMPO_NOMBRE = "nombre";
+
+    public BigDecimal getPaisid() {
+        return paisid;
+    }
+
+    public void setPaisid(BigDecimal paisid) {
+        this.paisid = paisid;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+}

@@ -1,0 +1,30 @@
+package com.solnolix.seguridad.orm;
+
+/**
+ * Clase ORM para sec_portal: el nombre de un portal y su direccion.
+ */
+public class SecPortal {
+
+    private String nombre;
+    private String url;
+
+    public static final String NOMBRE_TABLA = "sec_portal";
+    public static final String CAMPO_NOMBRE = "nombre";
+    public static final String CAMPO_URL = "url";
+
+    public String getNombre() {
+        return nombre;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
