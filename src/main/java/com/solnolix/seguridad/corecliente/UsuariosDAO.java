@@ -874,11 +874,11 @@ public class UsuariosDAO {
 		try {
 		    usr = usrDao.obtenerUsuario(conn, usuario);
 
-		    if (usr.getBloqueado() != null && usr.getBloqueado().equals(new BigDecimal("1")) && usr.getExpira() != null && usr.getExpira().equals("1") && usr.getFechaExpira() != null && usr.getFechaExpira().before(new Date()) ) {
+		    if (usr.getBloqueado() != null && usr.getBloqueado().equals(new BigDecimal("1")) && usr.getExpira() != null && usr.getExpira().equals(new BigDecimal("1")) && usr.getFechaExpira() != null && usr.getFechaExpira().before(new Date()) ) {
 		    	throw new ExcepcionUsuarioBloqueado(getClass().getName() + ": El usuario ha expirado");
 		    }
 
-		    if (usr.getBloqueado() != null && usr.getBloqueado().equals(new BigDecimal("0")) && usr.getExpira() != null && usr.getExpira().equals("1") && usr.getFechaExpira() != null && usr.getFechaExpira().before(new Date()) ) {
+		    if (usr.getBloqueado() != null && usr.getBloqueado().equals(new BigDecimal("0")) && usr.getExpira() != null && usr.getExpira().equals(new BigDecimal("1")) && usr.getFechaExpira() != null && usr.getFechaExpira().before(new Date()) ) {
 		    	usr.setBloqueado(new BigDecimal("1"));
 		    	usrDao.actualizaIntentoUsuario(conn, usr);
 		    	throw new ExcepcionUsuarioBloqueado(getClass().getName() + ": El usuario ha expirado");
