@@ -14,6 +14,7 @@ import com.solnolix.seguridad.orm.SecUsuario;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -65,7 +66,7 @@ class AutorizarTest {
 		bd.permisoPerfil(p2, null, p3, "H");
 		bd.permisoPerfil(p3, guardar, null, "H");
 		assertTrue(Autorizar.tienePermiso(bd.dts, "jperez", "Guardar", "VENTAS", "H"));
-		assertEquals(nombres(Autorizar.elementosConPermiso(bd.dts, "jperez", "VENTAS", "T")), java.util.Arrays.asList("btnGuardar:" + ventas));
+		assertEquals(nombres(Autorizar.elementosConPermiso(bd.dts, "jperez", "VENTAS", "T")), Arrays.asList("btnGuardar:" + ventas));
 	}
 
 	@Test
@@ -73,7 +74,7 @@ class AutorizarTest {
 		bd.permisoUsuario(usuario, guardar, null, "H");
 		bd.permisoUsuario(usuario, borrar, null, "D");
 		assertEquals(2, Autorizar.elementosConPermiso(bd.dts, "jperez", "VENTAS", "T").size());
-		assertEquals(nombres(Autorizar.elementosConPermiso(bd.dts, "jperez", "VENTAS", "H")), java.util.Arrays.asList("btnGuardar:" + ventas));
+		assertEquals(nombres(Autorizar.elementosConPermiso(bd.dts, "jperez", "VENTAS", "H")), Arrays.asList("btnGuardar:" + ventas));
 	}
 
 	@Test

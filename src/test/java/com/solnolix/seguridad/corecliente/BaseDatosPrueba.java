@@ -35,20 +35,22 @@ class BaseDatosPrueba {
 		return new Timestamp(System.currentTimeMillis() - dias * 24L * 3600 * 1000);
 	}
 
+	private static void enlazar(PreparedStatement ps, Object[] params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+	}
+
 	void ejecutar(String sql, Object... params) throws SQLException {
 		try (Connection c = conexion(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+			enlazar(ps, params);
 			ps.execute();
 		}
 	}
 
 	Object valor(String sql, Object... params) throws SQLException {
 		try (Connection c = conexion(); PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+			enlazar(ps, params);
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getObject(1) : null;
 			}
@@ -57,9 +59,7 @@ class BaseDatosPrueba {
 
 	private BigDecimal insertar(String sql, String columnaId, Object... params) throws SQLException {
 		try (Connection c = conexion(); PreparedStatement ps = c.prepareStatement(sql, new String[] { columnaId })) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+			enlazar(ps, params);
 			ps.executeUpdate();
 			try (ResultSet rs = ps.getGeneratedKeys()) {
 				rs.next();
