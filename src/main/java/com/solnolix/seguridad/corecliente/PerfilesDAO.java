@@ -28,7 +28,7 @@ public class PerfilesDAO {
 	protected SecPerfil obtenerPerfil(Connection conn, BigDecimal secperfilid) throws ExcepcionSeguridad {
 		List<Filtro> filtro = new ArrayList<Filtro>();
 		filtro.add(new Filtro("secperfilid", "=", secperfilid));
-		return primero(obtenerPerfiles(conn, filtro, null));
+		return primero(obtenerPerfiles(conn, filtro));
 	}
 
 	/**
@@ -43,21 +43,20 @@ public class PerfilesDAO {
 		List<Filtro> filtro = new ArrayList<Filtro>();
 		filtro.add(new Filtro("nombre", "=", nombre));
 		filtro.add(new Filtro("secaplicacionid", "=", secaplicacionid));
-		return primero(obtenerPerfiles(conn, filtro, null));
+		return primero(obtenerPerfiles(conn, filtro));
 	}
 
 	/**
-	 * Metodo que regresa una coleccion de perfiles, filtrada y ordenada
+	 * Metodo que regresa una coleccion de perfiles filtrada
 	 * @param conn Connection, la conexion hacia la base de datos
 	 * @param filtros la lista de filtros para la busqueda
-	 * @param orden la lista de campos para ordenar la salida
 	 * @return List&lt;SecPerfil&gt;, la lista de perfiles
 	 * @throws ExcepcionSeguridad
 	 */
-	private List<SecPerfil> obtenerPerfiles(Connection conn, List<Filtro> filtros, List<Orden> orden) throws ExcepcionSeguridad {
+	private List<SecPerfil> obtenerPerfiles(Connection conn, List<Filtro> filtros) throws ExcepcionSeguridad {
 		List<SecPerfil> ret = null;
 		try {
-			ret = FiltroPersonalizado.obtenerRegistrosFiltrado(conn, SecPerfil.class, "sec_perfil", filtros, orden);
+			ret = FiltroPersonalizado.obtenerRegistrosFiltrado(conn, SecPerfil.class, "sec_perfil", filtros, null);
 		} catch (SQLException e) {
 			throw new ExcepcionSeguridad(getClass().getName() +
 					": Ocurrio un error al obtener la conexion hacia la base de datos", e);
