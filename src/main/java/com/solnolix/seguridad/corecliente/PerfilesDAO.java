@@ -68,13 +68,13 @@ public class PerfilesDAO {
 	}
 
 	/**
-	 * Metodo que regresa los perfiles asignados directamente (por sec_permiso_perfil) al perfil indicado
+	 * Metodo que regresa los perfiles a los que el perfil indicado esta asignado directamente (por sec_permiso_perfil)
 	 * @param conn Connection, la conexion hacia la base de datos
 	 * @param filtros filtros adicionales sobre sec_perfil, puede ser nulo
-	 * @param perfil SecPerfil, el perfil del cual se obtienen los perfiles asignados
+	 * @param perfil SecPerfil, el perfil asignado cuyos perfiles contenedores se obtienen
 	 * @param orden la lista de campos para ordenar la salida, puede ser nula
 	 * @param agregaNTabla si es true los filtros se califican con el nombre de la tabla
-	 * @return List&lt;SecPerfil&gt;, los perfiles asignados al perfil
+	 * @return List&lt;SecPerfil&gt;, los perfiles que tienen asignado el perfil
 	 * @throws ExcepcionSeguridad
 	 * @throws SQLException
 	 * @throws ExcepcionConfiguracionXML
@@ -88,8 +88,8 @@ public class PerfilesDAO {
 
 		String query = "select " + conf.obtenerColsAsTabla("sec_perfil") + " from " + conf.obtenerNTabla("sec_perfil") +
 				" where " + conf.obtenerCTabla("sec_perfil", "secperfilid") + " in (select " +
-				conf.obtenerCTabla("sec_permiso_perfil", "secperfilidPermiso") + " from " + conf.obtenerNTabla("sec_permiso_perfil") +
-				" where " + conf.obtenerCTabla("sec_permiso_perfil", "secperfilid") + " = ?)";
+				conf.obtenerCTabla("sec_permiso_perfil", "secperfilid") + " from " + conf.obtenerNTabla("sec_permiso_perfil") +
+				" where " + conf.obtenerCTabla("sec_permiso_perfil", "secperfilidPermiso") + " = ?)";
 
 		if (filtros != null && filtros.size() > 0) {
 			FiltroSQL filtrado = FiltroPersonalizado.generaFiltroSQL("sec_perfil", filtros, true, agregaNTabla);

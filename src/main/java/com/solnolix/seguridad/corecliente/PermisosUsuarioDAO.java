@@ -376,7 +376,7 @@ public class PermisosUsuarioDAO {
         SecPermisosGenerales perm = null;
         SecPermisosGenerales permAux = null;
         int size = ret.size();
-        if(size > 1)
+        if(size > 0)
         {
             /// Se pasa los permisos directos a un nuevo ArrayList para poder validar los originales mitigando los heredados.
             perDirectos.addAll(aux);
@@ -393,7 +393,7 @@ public class PermisosUsuarioDAO {
                         for(int i1 = 0; i1<ret.size();i1++)
                         {
                             perm = ret.get(i1);
-                            if(!perm.getSecpermisoperfilid().equals(permisoD.getSecpermisoperfilid()) && !perm.esPermisoPerfil() && perm.getElementoPermiso().getSecelementoid().equals(permisoD.getElementoPermiso().getSecelementoid()))
+                            if(perm.esHeredado() && !perm.esPermisoPerfil() && perm.getElementoPermiso().getSecelementoid().equals(permisoD.getElementoPermiso().getSecelementoid()))
                             {
                                 ret.remove(i1);
                                 i1--;

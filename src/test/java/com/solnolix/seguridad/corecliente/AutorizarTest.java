@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solnolix.seguridad.excepciones.ExcepcionNoTienePermiso;
+import com.solnolix.seguridad.excepciones.ExcepcionSeguridad;
 import com.solnolix.seguridad.orm.SecAgrupacion;
 import com.solnolix.seguridad.orm.SecElemento;
+import com.solnolix.seguridad.orm.SecPermisoPerfil;
 import com.solnolix.seguridad.orm.SecPermisosGenerales;
 import com.solnolix.seguridad.orm.SecUsuario;
 
@@ -94,6 +96,46 @@ class AutorizarTest {
 		for (SecPermisosGenerales p : permisos) {
 			assertEquals(p.getElementoPermiso().getSecelementoid().equals(guardar) ? "H" : "D", p.getPermiso());
 		}
+	}
+
+	@Test
+	void unPermisoDirectoPrevaleceSobreElHeredadoAunqueQuedeSolo() throws Exception {
+		BigDecimal jefe = bd.perfil(ventas, "JEFE");
+		bd.permisoUsuario(usuario, borrar, null, "D");
+		bd.permisoPerfil(jefe, borrar, null, "H");
+		bd.permisoUsuario(usuario, null, jefe, "H");
+		assertTrue(Autorizar.elementosConPermiso(bd.dts, "jperez", "VENTAS", "H").isEmpty());
+		assertFalse(Autorizar.tienePermiso(bd.dts, "jperez", "Borrar", "VENTAS", "H"));
+	}
+
+	@Test
+	void unPermisoDirectoPrevaleceAunqueSuIdSeaElDelHeredado() throws Exception {
+		BigDecimal jefe = bd.perfil(ventas, "JEFE");
+		bd.permisoUsuario(usuario, borrar, null, "N");
+		bd.permisoPerfil(jefe, borrar, null, "H");
+		bd.permisoUsuario(usuario, null, jefe, "H");
+		assertEquals(bd.valor("select SECPERMISOUSUARIOID from SEC_PERMISO_USUARIO where PERMISO = 'N'"), bd.valor("select SECPERMISOPERFILID from SEC_PERMISO_PERFIL"));
+
+		SecUsuario usr = new SeguridadWeb().obtenerUsuario(bd.dts, "jperez");
+		List<SecPermisosGenerales> permisos = new SeguridadWeb().obtenerPermisosElemGeneralXUsuarioApp(bd.dts, usr, "VENTAS", "T");
+		assertEquals(1, permisos.size());
+		assertEquals("N", permisos.get(0).getPermiso());
+	}
+
+	@Test
+	void unPerfilNoPuedeHeredarDeOtroQueYaLoContiene() throws Exception {
+		BigDecimal core = bd.aplicacion("CORE SEGURIDAD", empresa, "intranet");
+		bd.permisoUsuario(usuario, bd.elemento(core, "agregarPermisoPerfil", "Agregar Permisos por Perfil", null), null, "H");
+		BigDecimal jefe = bd.perfil(ventas, "JEFE");
+		BigDecimal base = bd.perfil(ventas, "BASE");
+		bd.permisoPerfil(jefe, null, base, "H");
+		SecPermisoPerfil ciclo = new SecPermisoPerfil();
+		ciclo.setSecperfilid(base);
+		ciclo.setSecperfilidPermiso(jefe);
+		ciclo.setPermiso("H");
+
+		assertThrows(ExcepcionSeguridad.class, () -> new PermisosPerfilDAO().crearPermisoPerfil(bd.dts, ciclo, "jperez", "Clave123"));
+		assertEquals(1L, ((Number) bd.valor("select count(*) from SEC_PERMISO_PERFIL")).longValue());
 	}
 
 	@Test
