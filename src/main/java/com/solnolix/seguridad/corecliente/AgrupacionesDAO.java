@@ -291,16 +291,17 @@ public class AgrupacionesDAO
                      "and   " + conf.obtenerNTabla("sec_aplicacion_usuario") + "." + conf.obtenerCTabla("sec_aplicacion_usuario", "secusuarioid") + " = " + usuario.getSecusuarioid().toString() + " " +
                      "and   " + conf.obtenerNTabla("sec_agrupacion") + "." + conf.obtenerCTabla("sec_agrupacion", "secagrupacionid") + " = " + conf.obtenerNTabla("sec_aplicacion") + "." + conf.obtenerCTabla("sec_aplicacion", "secagrupacionid") + " " +
                      "and   " + conf.obtenerNTabla("sec_aplicacion") + "." + conf.obtenerCTabla("sec_aplicacion", "estado") + " = 'ALTA' " +
-                     "and   " + conf.obtenerNTabla("sec_aplicacion_usuario") + "." + conf.obtenerCTabla("sec_aplicacion_usuario", "secaplicacionid") + " = " + conf.obtenerNTabla("sec_aplicacion") + "." + conf.obtenerCTabla("sec_aplicacion", "secaplicacionid") + ") ";
+                     "and   " + conf.obtenerNTabla("sec_aplicacion_usuario") + "." + conf.obtenerCTabla("sec_aplicacion_usuario", "secaplicacionid") + " = " + conf.obtenerNTabla("sec_aplicacion") + "." + conf.obtenerCTabla("sec_aplicacion", "secaplicacionid") + " ";
 
         FiltroSQL filtrado = null;
         if(filtrosAplicacion!=null && filtrosAplicacion.size()>0)
         {
             // Filter fields are resolved against "sec_aplicacion", not "sec_agrupacion". The
-            // generated text is appended after the closing parenthesis of the subquery.
+            // generated text goes inside the subquery, before its closing parenthesis.
             filtrado = FiltroPersonalizado.generaFiltroSQL("sec_aplicacion", filtrosAplicacion, true, true);
             query += filtrado.getSentenciaSQL();
         }
+        query += ") ";
                              
         OrdenSQL o = null;
         if(orden!=null)
@@ -350,7 +351,7 @@ public class AgrupacionesDAO
                      "and   " + conf.obtenerNTabla("sec_aplicacion") + "." + conf.obtenerCTabla("sec_aplicacion", "estado") + " = 'ALTA' " +
                      "and   " + conf.obtenerNTabla("sec_aplicacion_usuario") + "." + conf.obtenerCTabla("sec_aplicacion_usuario", "secaplicacionid") + " = " + conf.obtenerNTabla("sec_aplicacion") + "." + conf.obtenerCTabla("sec_aplicacion", "secaplicacionid") + " " +
                      "and   (" + conf.obtenerCTabla("sec_aplicacion", "nombrePortal") + " = ? " +
-                     "or " + conf.obtenerCTabla("sec_aplicacion", "nombrePortal") + " = '!cualquier!'))";
+                     "or " + conf.obtenerCTabla("sec_aplicacion", "nombrePortal") + " = '!cualquier!')";
 
         FiltroSQL filtrado = null;
         if(filtrosAplicacion!=null && filtrosAplicacion.size()>0)
@@ -360,6 +361,7 @@ public class AgrupacionesDAO
             filtrado = FiltroPersonalizado.generaFiltroSQL("sec_aplicacion", filtrosAplicacion, true, true);
             query += filtrado.getSentenciaSQL();
         }
+        query += ")";
                              
         OrdenSQL o = null;
         if(orden!=null)

@@ -141,6 +141,13 @@ class SeguridadWebTest {
 	}
 
 	@Test
+	void agrupacionesDelUsuarioFiltradasPorSusAplicaciones() throws Exception {
+		SecEmpresa emp = web.obtenerEmpresa(conn, empresa);
+		assertEquals(Arrays.asList("G1"), nombres(web.obtenerAgrupacionXUsuario(bd.dts, Collections.singletonList(new Filtro("nombrePortal", "=", "intranet")), null, usr, emp)));
+		assertEquals(Arrays.asList("G2"), nombres(web.obtenerAgrupacionXUsuario(conn, Collections.singletonList(new Filtro("nombre", "=", "NOMINA")), null, usr, emp, "extranet")));
+	}
+
+	@Test
 	void consultasDeCatalogos() throws Exception {
 		List<Filtro> filtro = Collections.singletonList(new Filtro("nombre", "like", "G%"));
 		List<Orden> desc = Collections.singletonList(new Orden("nombre", "desc"));
