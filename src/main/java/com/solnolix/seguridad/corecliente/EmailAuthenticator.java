@@ -1,10 +1,14 @@
 package com.solnolix.seguridad.corecliente;
 
+import java.security.GeneralSecurityException;
+
 import javax.mail.Authenticator;
 import javax.mail.PasswordAuthentication;
 
 /**
- * Entrega a javax.mail el usuario y la clave del servidor SMTP configurado.
+ * Entrega a javax.mail el usuario y la clave del servidor SMTP configurado. La clave llega como
+ * la guarda ConfiguracionDAO (Cifrado.encrypt(clave, usuario)) y se entrega descifrada; si no se
+ * puede descifrar se responde null (sin clave), y el envio falla como cualquier acceso rechazado.
  */
 public class EmailAuthenticator extends Authenticator {
 
@@ -20,6 +24,10 @@ public class EmailAuthenticator extends Authenticator {
 	}
 
 	protected PasswordAuthentication getPasswordAuthentication() {
-		return new PasswordAuthentication(user, pwd);
+		try {
+			return new PasswordAuthentication(user, Cifrado.decrypt(pwd, user));
+		} catch (GeneralSecurityException e) {
+			return null;
+		}
 	}
 }

@@ -41,12 +41,12 @@ class CambioClaveTest {
 		bd = new BaseDatosPrueba();
 		BigDecimal empresa = bd.empresa("EMPRESA");
 		bd.ejecutar("update SEC_CONFIGURACION set NOTIFICA_CORREO = 1, SERVIDOR_SMTP = 'localhost', PUERTO_SMTP = ?, "
-				+ "USUARIO_SMTP = 'avisos', CLAVE_SMTP = 'claveSmtp', EMAIL_REMITENTE = 'avisos@ejemplo.com', "
+				+ "USUARIO_SMTP = 'avisos', CLAVE_SMTP = ?, EMAIL_REMITENTE = 'avisos@ejemplo.com', "
 				+ "ASUNTO_CLAVE_MODIF = 'Clave modificada', ASUNTO_CLAVE_OLVID = 'Clave olvidada', "
 				+ "CLAVE_MODIFICADA_HTML = '<p>@@nombre @@apellido: la clave de @@usuario cambio el @@fecha</p>', "
 				+ "CLAVE_MODIFICADA_TXT = '@@nombre @@apellido: la clave de @@usuario cambio el @@fecha', "
 				+ "CLAVE_OLVIDADA_HTML = '<p>@@usuario, su nueva clave es [@@clave]</p>', "
-				+ "CLAVE_OLVIDADA_TXT = '@@usuario, su nueva clave es [@@clave]'", smtp.getSmtp().getPort());
+				+ "CLAVE_OLVIDADA_TXT = '@@usuario, su nueva clave es [@@clave]'", smtp.getSmtp().getPort(), Cifrado.encrypt("claveSmtp", "avisos"));
 		usuario = bd.usuario("jperez", "Clave123", empresa);
 	}
 
