@@ -10,10 +10,6 @@ public class Ciudad {
     private BigDecimal ciudadid;
     private String nombre;
 
-    public static final String NOMBRE_TABLA = "ciudad";
-    public static final String CAMPO_CIUDADID = "ciudadid";
-    public static final String CAMPO_NOMBRE = "nombre";
-
     public BigDecimal getCiudadid() {
         return ciudadid;
     }

@@ -10,10 +10,6 @@ public class Pais {
     private BigDecimal paisid;
     private String nombre;
 
-    public static final String NOMBRE_TABLA = "pais";
-    public static final String CAMPO_PAISID = "paisid";
-    public static final String CAMPO_NOMBRE = "nombre";
-
     public BigDecimal getPaisid() {
         return paisid;
     }

@@ -17,15 +17,6 @@ public class SecBitacora {
     private String valorAnterior;
     private String valorNuevo;
 
-    public static final String NOMBRE_TABLA = "sec_bitacora";
-    public static final String CAMPO_SECUSUARIOID = "secusuarioid";
-    public static final String CAMPO_USUARIO = "usuario";
-    public static final String CAMPO_TABLA = "tabla";
-    public static final String CAMPO_ACCION = "accion";
-    public static final String CAMPO_FECHA = "fecha";
-    public static final String CAMPO_VALOR_ANTERIOR = "valorAnterior";
-    public static final String CAMPO_VALOR_NUEVO = "valorNuevo";
-
     public BigDecimal getSecusuarioid() {
         return secusuarioid;
     }

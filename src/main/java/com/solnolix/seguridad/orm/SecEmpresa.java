@@ -19,18 +19,6 @@ public class SecEmpresa extends OrmBase {
     private Timestamp modificadoEl;
     private String modificadoPor;
 
-    public static final String NOMBRE_TABLA = "sec_empresa";
-    public static final String CAMPO_SECEMPRESAID = "secempresaid";
-    public static final String CAMPO_CIUDADID = "ciudadid";
-    public static final String CAMPO_NOMBRE = "nombre";
-    public static final String CAMPO_TELEFONO = "telefono";
-    public static final String CAMPO_FAX = "fax";
-    public static final String CAMPO_EMAIL = "email";
-    public static final String CAMPO_DIRECCION = "direccion";
-    public static final String CAMPO_CREADOPOR = "creadoPor";
-    public static final String CAMPO_MODIFICADOEL = "modificadoEl";
-    public static final String CAMPO_MODIFICADOPOR = "modificadoPor";
-
     public BigDecimal getSecempresaid() {
         return secempresaid;
     }

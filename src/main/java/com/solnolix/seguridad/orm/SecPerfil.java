@@ -11,11 +11,6 @@ public class SecPerfil {
     private BigDecimal secaplicacionid;
     private String nombre;
 
-    public static final String NOMBRE_TABLA = "sec_perfil";
-    public static final String CAMPO_SECPERFILID = "secperfilid";
-    public static final String CAMPO_SECAPLICACIONID = "secaplicacionid";
-    public static final String CAMPO_NOMBRE = "nombre";
-
     public BigDecimal getSecperfilid() {
         return secperfilid;
     }

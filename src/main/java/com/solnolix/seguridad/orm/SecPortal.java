@@ -8,10 +8,6 @@ public class SecPortal {
     private String nombre;
     private String url;
 
-    public static final String NOMBRE_TABLA = "sec_portal";
-    public static final String CAMPO_NOMBRE = "nombre";
-    public static final String CAMPO_URL = "url";
-
     public String getNombre() {
         return nombre;
     }
