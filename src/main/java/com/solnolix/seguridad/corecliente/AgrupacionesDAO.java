@@ -2,14 +2,19 @@ package com.solnolix.seguridad.corecliente;
 
 import com.solnolix.seguridad.excepciones.ExcepcionClaveExpirada;
 import com.solnolix.seguridad.excepciones.ExcepcionClaveNoCumplePoliticas;
+import com.solnolix.seguridad.excepciones.ExcepcionClaveNoValidaLDAP;
 import com.solnolix.seguridad.excepciones.ExcepcionClaveNoValidaModsec;
+import com.solnolix.seguridad.excepciones.ExcepcionConfiguracionLdap;
 import com.solnolix.seguridad.excepciones.ExcepcionConfiguracionXML;
 import com.solnolix.seguridad.excepciones.ExcepcionNoTienePermiso;
 import com.solnolix.seguridad.excepciones.ExcepcionSeguridad;
+import com.solnolix.seguridad.excepciones.ExcepcionUsuarioBloqueado;
+import com.solnolix.seguridad.excepciones.ExcepcionUsuarioDeBaja;
 import com.solnolix.seguridad.excepciones.ExcepcionUsuarioNoExistente;
 import com.solnolix.seguridad.orm.SecAgrupacion;
 import com.solnolix.seguridad.orm.SecEmpresa;
 import com.solnolix.seguridad.orm.SecUsuario;
+import com.novell.ldap.LDAPException;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -24,9 +29,9 @@ import org.apache.commons.dbutils.handlers.BeanListHandler;
 
 /**
  * Data access for groupings ("sec_agrupacion"). Table and column names always come from
- * ConfigXMLDB, never written in literally. Every insert, update or delete first checks the acting
- * user's permission and then writes a log entry through BitacoraDAO. The DataSource overloads open
- * one connection per call and close it before returning.
+ * ConfigXMLDB, never written in literally. Every insert, update or delete first authenticates the
+ * acting user, checks its permission and then writes a log entry through BitacoraDAO. The
+ * DataSource overloads open one connection per call and close it before returning.
  */
 public class AgrupacionesDAO 
 {
@@ -43,8 +48,10 @@ public class AgrupacionesDAO
         SecUsuario usrInserta = null;
         boolean tp = false;
         
-        // The permission check runs before any SQL is built or executed. Without the "Agregar
-        // Agrupacion" permission nothing is inserted or logged.
+        // The acting user is authenticated with autClave, then the permission is checked, before
+        // any SQL is built or executed. Without the "Agregar Agrupacion" permission nothing is
+        // inserted or logged.
+        autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Agrupacion", "CORE SEGURIDAD", "H");
         if(!tp)
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -92,8 +99,9 @@ public class AgrupacionesDAO
         SecUsuario usrModifica = null;
         boolean tp = false;
         
-        // Without the "Actualizar Agrupacion" permission the method throws before reading or
-        // changing any row.
+        // Without the acting user's right password or the "Actualizar Agrupacion" permission the
+        // method throws before reading or changing any row.
+        autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Actualizar Agrupacion", "CORE SEGURIDAD", "H");
         if(!tp)
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -145,7 +153,9 @@ public class AgrupacionesDAO
       SecUsuario usrElimina = null;
       boolean tp = false;
 
-      // Without the "Eliminar Agrupacion" permission the method throws before the delete.
+      // Without the acting user's right password or the "Eliminar Agrupacion" permission the
+      // method throws before the delete.
+      autenticaAutorizador(conn, autUsuario, autClave);
       tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Agrupacion", "CORE SEGURIDAD", "H");
       if(!tp)
           throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -163,6 +173,28 @@ public class AgrupacionesDAO
           // The deleted row is not read back, so the log records the caller's object as the
           // "before" state and null as the "after" state.
           bitacora.generaBitacora(conn, agrupacion, null, usrElimina, "sec_agrupacion", "ELIMINAR");
+    }
+    
+    /**
+     * Authenticates the acting user as Autenticar does: a wrong password counts as a failed attempt
+     * and throws ExcepcionClaveNoValidaModsec. Refusals that the write methods do not declare, such
+     * as a blocked user, are rethrown as ExcepcionSeguridad.
+     */
+    private void autenticaAutorizador(Connection conn, String autUsuario, String autClave)
+                                          throws ExcepcionConfiguracionXML, ExcepcionSeguridad,
+                                                 ExcepcionUsuarioNoExistente,
+                                                 ExcepcionClaveNoValidaModsec,
+                                                 ExcepcionClaveNoCumplePoliticas,
+                                                 ExcepcionClaveExpirada
+    {
+        try
+        {
+          new UsuariosDAO().autenticaUsuario(conn, autUsuario, autClave);
+        } catch(ExcepcionUsuarioBloqueado | ExcepcionUsuarioDeBaja | ExcepcionConfiguracionLdap |
+                ExcepcionClaveNoValidaLDAP | LDAPException e)
+            {
+              throw new ExcepcionSeguridad(getClass().getName() + ": " + e.getMessage(), e);
+            }
     }
     
     /**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solnolix.seguridad.excepciones.ExcepcionClaveNoValidaModsec;
 import com.solnolix.seguridad.excepciones.ExcepcionNoTienePermiso;
 import com.solnolix.seguridad.excepciones.ExcepcionSeguridad;
 import com.solnolix.seguridad.orm.SecAgrupacion;
@@ -169,6 +170,8 @@ class AutorizarTest {
 		agrupacion.setNombre("Finanzas");
 		agrupacion.setCreadoPor("jperez");
 
+		assertThrows(ExcepcionClaveNoValidaModsec.class, () -> new AgrupacionesDAO().crearAgrupacion(bd.dts, agrupacion, "jperez", "Errada1"));
+		assertEquals(0L, ((Number) bd.valor("select count(*) from SEC_AGRUPACION")).longValue());
 		new AgrupacionesDAO().crearAgrupacion(bd.dts, agrupacion, "jperez", "Clave123");
 
 		assertEquals("Finanzas", bd.valor("select NOMBRE from SEC_AGRUPACION where SECEMPRESAID = ?", empresa));
