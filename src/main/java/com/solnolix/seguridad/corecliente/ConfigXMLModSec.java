@@ -84,6 +84,8 @@ public class ConfigXMLModSec {
 			conf.setAutenticaModSec(((Element)xroot.getChild("conf_autenticacion")).getChild("autentica_modsec").getText());
 			conf.setPrioridad(((Element)xroot.getChild("conf_autenticacion")).getChild("prioridad").getText());
 			conf.setHoraSistema(xroot.getChild("hora_sistema").getText());
+			// Optional here: only the single sign-on parameter needs it.
+			conf.setClaveParametro(xroot.getChildText("clave_parametro"));
 			
 		} catch (Exception e) {
 			throw new ExcepcionConfiguracionXML (this.getClass().getName()+

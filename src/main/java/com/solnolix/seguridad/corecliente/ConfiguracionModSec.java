@@ -25,6 +25,7 @@ public class ConfiguracionModSec {
     private String autenticaModSec;
     private String prioridad;
     private String horaSistema;
+    private String claveParametro;
     private List<ServidorLDAP> servidoresLDAP;
 
 
@@ -102,5 +103,11 @@ public class ConfiguracionModSec {
     }
     protected String getHoraSistema() {
         return horaSistema;
+    }
+    protected String getClaveParametro() {
+        return claveParametro;
+    }
+    protected void setClaveParametro(String claveParametro) {
+        this.claveParametro = claveParametro;
     }
 }

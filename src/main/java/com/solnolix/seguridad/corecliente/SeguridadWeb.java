@@ -667,7 +667,7 @@ public class SeguridadWeb {
         boolean tienePermiso = false;
 
         try {
-            desc = Cifrado.decrypt(param, "PCAORNASMYESTTREOC");
+            desc = Cifrado.decrypt(param, claveParametro());
             StringTokenizer tokens = new StringTokenizer(desc, "||");
             if (tokens.countTokens() != 3) {
                 throw new ExcepcionSeguridad("Error en información de parámetro de autorización");
@@ -749,7 +749,7 @@ public class SeguridadWeb {
         boolean tienePermiso = false;
 
         try {
-            desc = Cifrado.decrypt(param, "PCAORNASMYESTTREOC");
+            desc = Cifrado.decrypt(param, claveParametro());
             StringTokenizer tokens = new StringTokenizer(desc, "||");
             if (tokens.countTokens() != 3) {
                 throw new ExcepcionSeguridad("Error en información de parámetro de autorización");
@@ -829,7 +829,7 @@ public class SeguridadWeb {
             Date dtm = obtenerFechaSistema(dts);
             param = usr.getUsuario() + "||" + usr.getClave() + "||" +
                     ((new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(dtm)) + "||" + nombreAplicacion;
-            ret = Cifrado.encrypt(param, "PCAORNASMYESTTREOC");
+            ret = Cifrado.encrypt(param, claveParametro());
         } catch (GeneralSecurityException e) {
             throw new ExcepcionSeguridad("Ocurrió un error en el cifrado de parámetro.", e);
         } catch (NullPointerException e) {
@@ -857,7 +857,7 @@ public class SeguridadWeb {
             Date dtm = obtenerFechaSistema(conn);
             param = usr.getUsuario() + "||" + usr.getClave() + "||" +
                     ((new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(dtm)) + "||" + nombreAplicacion;
-            ret = Cifrado.encrypt(param, "PCAORNASMYESTTREOC");
+            ret = Cifrado.encrypt(param, claveParametro());
         } catch (GeneralSecurityException e) {
             throw new ExcepcionSeguridad("Ocurrió un error en el cifrado de parámetro.", e);
         } catch (NullPointerException e) {
@@ -885,7 +885,7 @@ public class SeguridadWeb {
         try {
             Date dtm = obtenerFechaSistema(dts);
             param = usr.getUsuario() + "||" + ((new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(dtm)) + "||" + nombreAplicacion;
-            ret = Cifrado.encrypt(param, "PCAORNASMYESTTREOC");
+            ret = Cifrado.encrypt(param, claveParametro());
         } catch (GeneralSecurityException e) {
             throw new ExcepcionSeguridad("Ocurrió un error en el cifrado de parámetro.", e);
         } catch (NullPointerException e) {
@@ -906,14 +906,14 @@ public class SeguridadWeb {
      * @throws SQLException
      */
     public String encriptaParametroPortal(Connection conn, SecUsuario usr, String nombreAplicacion)
-            throws ExcepcionSeguridad, ExcepcionConfiguracionXML, SQLException, NamingException {
+            throws ExcepcionSeguridad, ExcepcionConfiguracionXML, SQLException {
         String ret = "";
         String param = "";
 
         try {
             Date dtm = obtenerFechaSistema(conn);
             param = usr.getUsuario() + "||" + ((new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")).format(dtm)) + "||" + nombreAplicacion;
-            ret = Cifrado.encrypt(param, "PCAORNASMYESTTREOC");
+            ret = Cifrado.encrypt(param, claveParametro());
         } catch (GeneralSecurityException e) {
             throw new ExcepcionSeguridad("Ocurrió un error en el cifrado de parámetro.", e);
         } catch (NullPointerException e) {
@@ -933,7 +933,7 @@ public class SeguridadWeb {
     public String desencriptaParametro(String param) throws ExcepcionSeguridad {
         String ret = "";
         try {
-            ret = Cifrado.decrypt(param, "PCAORNASMYESTTREOC");
+            ret = Cifrado.decrypt(param, claveParametro());
         } catch (GeneralSecurityException e) {
             throw new ExcepcionSeguridad("Ocurrió un error en el cifrado de parámetro.", e);
         }
@@ -2051,7 +2051,8 @@ public class SeguridadWeb {
         if (rst.next()) {
             if (rst.getInt(1) == 0) {
                 String url = obtenerUrlPortal(conn, nombreApp);
-                String retEncriptado = encriptaParametro(conn, usuarioFirmado, nombreApp);
+                // the portal validates it with validaAutorizacion, so it carries no password
+                String retEncriptado = encriptaParametroPortal(conn, usuarioFirmado, nombreApp);
                 if(execution != null){
                 
                     execution.sendRedirect(url + "?autoriza=" + retEncriptado);
@@ -2095,6 +2096,22 @@ public class SeguridadWeb {
 
 	public void crearAtributoUsuario (Connection conn, SecAtributoUsuario registro) throws ExcepcionConfiguracionXML, ExcepcionSeguridad, SQLException {
 		(new AtributosUsuarioDAO()).insertar(conn, registro);
+	}
+
+	/**
+	 * Llave con la que se cifra el parametro de autorizacion: clave_parametro de ConfModSec.xml.
+	 */
+	private static String claveParametro() throws ExcepcionSeguridad {
+		String clave = null;
+		try {
+			clave = new ConfigXMLModSec().obtenerConfiguracion().getClaveParametro();
+		} catch (ExcepcionConfiguracionXML e) {
+			throw new ExcepcionSeguridad("Existe un error en la configuración de XML", e);
+		}
+		if (clave == null) {
+			throw new ExcepcionSeguridad("No se ha configurado clave_parametro en el XML de configuracion");
+		}
+		return clave;
 	}
 
 	/**

@@ -248,7 +248,7 @@ class SeguridadWebTest {
 		String prefijo = "sendRedirect[http://intranet.local?autoriza=";
 		assertTrue(llamadas.get(0).startsWith(prefijo));
 		String param = llamadas.get(0).substring(prefijo.length(), llamadas.get(0).length() - 1);
-		assertTrue(web.desencriptaParametro(param).startsWith("jperez||"));
+		assertEquals("jperez", web.validaAutorizacion(conn, param, "VENTAS").getUsuario());
 		assertEquals("invalidate", llamadas.get(1));
 
 		llamadas.clear();
