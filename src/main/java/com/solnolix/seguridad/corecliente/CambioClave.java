@@ -73,7 +73,8 @@ public class CambioClave {
 			throw e;
 		} catch (SQLException e) {
 			try {
-				conn.rollback();
+				// conn is null when the DataSource gave no connection
+				if (conn != null) conn.rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -98,7 +99,7 @@ public class CambioClave {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
-			e.printStackTrace();
+			throw new ExcepcionSeguridad(Autenticar.class.getName() + ": Ocurrio un error al cambiar la clave", e);
 		} finally {
 			if (conn != null) {
 				try {
@@ -147,7 +148,8 @@ public class CambioClave {
 			throw e;
 		} catch (SQLException e) {
 			try {
-				conn.rollback();
+				// conn is null when the DataSource gave no connection
+				if (conn != null) conn.rollback();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -172,8 +174,7 @@ public class CambioClave {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
-			// As in cambiarClave, this path returns false without throwing.
-			e.printStackTrace();
+			throw new ExcepcionSeguridad(Autenticar.class.getName() + ": Ocurrio un error al cambiar la clave", e);
 		} finally {
 			if (conn != null) {
 				try {

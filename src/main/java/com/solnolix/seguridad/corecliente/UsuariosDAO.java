@@ -202,12 +202,12 @@ public class UsuariosDAO {
 	    usr.setClave(Cifrado.encrypt(nuevaClave, usuario));
 	    actualizaHistoricoClave(conn, usr.getSecusuarioid(), usr.getClave(),
 		    config.getMaxHistoricoClave());
+	    // the new password reaches the user only by this mail: if it is not sent, the reset fails
 	    try {
 		new NotificacionCorreo().notificaCorreo(conn, usr, config, 1);
-	    } catch (MessagingException e) {
-		e.printStackTrace();
-	    } catch (EmailException e) {
-		e.printStackTrace();
+	    } catch (MessagingException | EmailException e) {
+		throw new ExcepcionSeguridad(new StringBuilder(getClass().getName())
+			.append(": No se pudo enviar la clave nueva por correo").toString(), e);
 	    }
 	}
     }

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -106,6 +107,14 @@ class CambioClaveTest {
 
 		bd.ejecutar("update SEC_USUARIO set USUARIO_LDAP = 1");
 		assertThrows(ExcepcionSeguridadLdap.class, () -> CambioClave.cambiarClave(bd.dts, "jperez", "Nueva2", "Nueva3"));
+		assertThrows(ExcepcionSeguridad.class, () -> CambioClave.cambiarClave(sinConexion(), "jperez", "Nueva2", "Nueva3"));
+	}
+
+	/** DataSource que no entrega conexion. */
+	private static JdbcDataSource sinConexion() {
+		JdbcDataSource dts = new JdbcDataSource();
+		dts.setURL("jdbc:h2:mem:x;OPCION_INEXISTENTE=1");
+		return dts;
 	}
 
 	@Test
@@ -135,6 +144,15 @@ class CambioClaveTest {
 		assertThrows(ExcepcionSeguridad.class, () -> CambioClave.reinicioClave(bd.dts, "jperez"));
 		assertEquals(Cifrado.encrypt("Clave123", "jperez"), columna("CLAVE"));
 		assertEquals(0, smtp.getReceivedMessages().length);
+		assertThrows(ExcepcionSeguridad.class, () -> CambioClave.reinicioClave(sinConexion(), "jperez"));
+	}
+
+	@Test
+	void reinicioClaveSinCorreoNoCambiaLaClave() throws Exception {
+		smtp.stop();
+		assertThrows(ExcepcionSeguridad.class, () -> CambioClave.reinicioClave(bd.dts, "jperez"));
+		assertEquals(Cifrado.encrypt("Clave123", "jperez"), columna("CLAVE"));
+		assertEquals("ALTA", columna("ESTADO"));
 	}
 
 	@Test
