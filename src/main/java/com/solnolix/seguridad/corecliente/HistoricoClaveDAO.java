@@ -74,7 +74,7 @@ public class HistoricoClaveDAO {
 		String elimina_his_sql ="delete from "+conf.obtenerNTabla("sec_historico_clave")+ " where " + conf.obtenerCTabla("sec_historico_clave", "secusuarioid")+"="+"  ? and " +
 								conf.obtenerCTabla("sec_historico_clave", "fechaIngreso")+"<" + " ?";
 		QueryRunner qry = new QueryRunner();
-	    qry.update(conn,elimina_his_sql,new Object[]{secusuarioid,fecha.getTime()});
+	    qry.update(conn,elimina_his_sql,new Object[]{secusuarioid,fecha});
 	}	
 	
 	/***

@@ -89,6 +89,8 @@ class CambioClaveTest {
 		CambioClave.cambiarClave(bd.dts, "jperez", "Nueva2", "Nueva3");
 		assertEquals(2, historico());
 		assertEquals(null, bd.valor("select CLAVE from SEC_HISTORICO_CLAVE where SECHISTORICOCLAVEID = ?", primera));
+		new HistoricoClaveDAO().eliminarHistoricoClave(bd.dts, usuario, BaseDatosPrueba.haceDias(-1));
+		assertEquals(0, historico());
 	}
 
 	@Test
