@@ -202,9 +202,11 @@ public class NotificacionCorreo {
 		
 		transport.connect();
 		
-		transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
-		
-		transport.close();
+		try {
+			transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+		} finally {
+			transport.close();
+		}
 		
 		// Enviar la clave solamente cuando se crea un nuevo usuario
 		if( (configInt.getClaveCreadaTxt() != null && configInt.getClaveCreadaHtml() !=null) && TipoNotificacion == NOTIFICA_USUARIO) {
@@ -232,7 +234,11 @@ public class NotificacionCorreo {
 		String mensaje = "";
 		String mensajeTxt = "";
 		
-		Session mailSession = Session.getDefaultInstance(props,null);
+		// A session of its own, with the same SMTP login as notificaCorreo
+		EmailAuthenticator aut = new EmailAuthenticator();
+		aut.setUser(config.getUsuarioSmtp());
+		aut.setPwd(config.getClaveSmtp());
+		Session mailSession = Session.getInstance(props, aut);
 		Transport transport = mailSession.getTransport();
 		Date d1 = new Date();
 		mensaje = config.getClaveCreadaHtml();
@@ -269,7 +275,10 @@ public class NotificacionCorreo {
 		message.addRecipient(Message.RecipientType.TO, new InternetAddress(usuario.getEmail()));
 		message.saveChanges();		
 		transport.connect();		
-		transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));		
-		transport.close();
+		try {
+			transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+		} finally {
+			transport.close();
+		}
 	}
 }

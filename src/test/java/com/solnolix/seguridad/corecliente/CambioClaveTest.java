@@ -158,6 +158,19 @@ class CambioClaveTest {
 	}
 
 	@Test
+	void elAvisoDeUsuarioNuevoEnviaAparteSuClave() throws Exception {
+		bd.ejecutar("update SEC_CONFIGURACION set ASUNTO_NUEVO_USUARIO = 'Usuario nuevo', USUARIO_CREADO_HTML = '<p>@@usuario</p>', "
+				+ "USUARIO_CREADO_TXT = '@@usuario', ASUNTO_CLAVE_NUEVA = 'Clave nueva', CLAVE_CREADA_HTML = '<p>[@@clave]</p>', CLAVE_CREADA_TXT = '[@@clave]'");
+		try (Connection conn = bd.conexion()) {
+			new NotificacionCorreo().notificaCorreo(conn, new UsuariosDAO().obtenerUsuario(conn, "jperez"), null, NotificacionCorreo.NOTIFICA_USUARIO);
+		}
+		MimeMessage[] correos = smtp.getReceivedMessages();
+		assertEquals(2, correos.length);
+		assertEquals("Clave nueva", correos[1].getSubject());
+		assertTrue(GreenMailUtil.getBody(correos[1]).contains("[Clave123]"));
+	}
+
+	@Test
 	void notificaCorreoSegunLaConfiguracionDeLaEmpresaMaestra() throws Exception {
 		SeguridadWeb web = new SeguridadWeb();
 		assertTrue(web.notificaCorreo(bd.dts, "jperez"));
