@@ -551,6 +551,8 @@ public class PermisosPerfilDAO {
 						} else if (permAux.getPermiso().equals("H") || perm.getPermiso().equals(permAux.getPermiso())) {
 							ret.remove(i1);
 							i1--;
+							// perm is gone: the outer loop goes on with the entry now at its place
+							break;
 						}
 					}
 					

@@ -100,6 +100,20 @@ class AutorizarTest {
 	}
 
 	@Test
+	void unPermisoHeredadoQueCedeAnteDosHNoSeLlevaOtroDelPerfil() throws Exception {
+		BigDecimal jefe = bd.perfil(ventas, "JEFE");
+		bd.permisoPerfil(jefe, guardar, null, "H");
+		for (String nombre : new String[] { "LECTOR:D", "EDITOR:H", "REVISOR:H" }) {
+			BigDecimal perfil = bd.perfil(ventas, nombre.split(":")[0]);
+			bd.permisoPerfil(perfil, borrar, null, nombre.split(":")[1]);
+			bd.permisoPerfil(jefe, null, perfil, "H");
+		}
+		bd.permisoUsuario(usuario, null, jefe, "H");
+		assertTrue(Autorizar.tienePermiso(bd.dts, "jperez", "Guardar", "VENTAS", "H"));
+		assertTrue(Autorizar.tienePermiso(bd.dts, "jperez", "Borrar", "VENTAS", "H"));
+	}
+
+	@Test
 	void unPermisoDirectoPrevaleceSobreElHeredadoAunqueQuedeSolo() throws Exception {
 		BigDecimal jefe = bd.perfil(ventas, "JEFE");
 		bd.permisoUsuario(usuario, borrar, null, "D");
