@@ -47,7 +47,8 @@ public class UsuarioEmpresaDAO {
                                usrempresa.getSecempresaid(),
                                usrempresa.getMaster()    };
         qry.update(conn, inserta_usrempresa_sql, param);
-
+        // como al actualizar: si la nueva empresa es la maestra, las demas del usuario dejan de serlo
+        actualiza(conn, usrempresa);
 
     }
     /**

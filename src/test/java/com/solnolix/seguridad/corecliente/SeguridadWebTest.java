@@ -175,6 +175,10 @@ class SeguridadWebTest {
 		assertEquals(new BigDecimal(90), web.obtenerConfiguracion(conn, empresa).getCicloCambioClave());
 		assertEquals(empresa, web.obtenerUsuarioEmpresaMaestra(bd.dts, usuario).getSecempresaid());
 		assertEquals(empresa, web.obtenerUsuarioEmpresaMaestra(conn, usuario).getSecempresaid());
+		BigDecimal lgomez = web.obtenerUsuario(conn, "lgomez").getSecusuarioid();
+		new UsuarioEmpresaDAO().crearUsuarioEmpresa(bd.dts, "lgomez", baja);
+		assertEquals(baja, web.obtenerUsuarioEmpresaMaestra(conn, lgomez).getSecempresaid());
+		assertEquals(1L, ((Number) bd.valor("select count(*) from SEC_USUARIO_EMPRESA where MASTER = 1 and SECUSUARIOID = ?", lgomez)).longValue());
 
 		assertTrue(Math.abs(web.obtenerFechaSistema(bd.dts).getTime() - System.currentTimeMillis()) < 60000);
 		assertTrue(Math.abs(web.obtenerFechaSistema(conn).getTime() - System.currentTimeMillis()) < 60000);
