@@ -109,10 +109,13 @@ public class ConfiguracionDAO {
         // The stored row decides whether the incoming SMTP password is already the encrypted one
         // or must be encrypted again.
         SecConfiguracion configEmpresa= obtenerConfiguracion(conn, configuracion.getSecempresaid());
+        if(configEmpresa == null)
+            throw new ExcepcionSeguridad(this.getClass().getName()+": La empresa no tiene configuracion que actualizar");
 
-        // an unchanged SMTP password is already encrypted and is kept as is
-        if(configEmpresa.getClaveSmtp() != null) {
-            if(configEmpresa.getClaveSmtp().equals(configuracion.getClaveSmtp()))
+        // an unchanged SMTP password is already encrypted and is kept as is; a new one is encrypted,
+        // also when the stored row had none
+        if(configuracion.getClaveSmtp() != null) {
+            if(configuracion.getClaveSmtp().equals(configEmpresa.getClaveSmtp()))
                 clave=configuracion.getClaveSmtp();
             else
                 clave=Cifrado.encrypt(configuracion.getClaveSmtp(), configuracion.getUsuarioSmtp());

@@ -15,6 +15,7 @@ import com.solnolix.seguridad.excepciones.ExcepcionClaveNoValidaModsec;
 import com.solnolix.seguridad.excepciones.ExcepcionClaveRepetida;
 import com.solnolix.seguridad.excepciones.ExcepcionSeguridad;
 import com.solnolix.seguridad.excepciones.ExcepcionSeguridadLdap;
+import com.solnolix.seguridad.orm.SecConfiguracion;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -168,6 +169,17 @@ class CambioClaveTest {
 		assertEquals(2, correos.length);
 		assertEquals("Clave nueva", correos[1].getSubject());
 		assertTrue(GreenMailUtil.getBody(correos[1]).contains("[Clave123]"));
+	}
+
+	@Test
+	void unaClaveSmtpNuevaSeGuardaCifradaAunqueNoHubieraOtra() throws Exception {
+		BigDecimal empresa = (BigDecimal) bd.valor("select SECEMPRESAID from SEC_EMPRESA");
+		bd.permisoUsuario(usuario, bd.elemento(bd.aplicacion("CORE SEGURIDAD", empresa, "intranet"), "actualizarConf", "Actualizar Configuracion", null), null, "H");
+		bd.ejecutar("update SEC_CONFIGURACION set CLAVE_SMTP = null");
+		SecConfiguracion conf = new SeguridadWeb().obtenerConfiguracion(bd.dts, empresa);
+		conf.setClaveSmtp("claveSmtp");
+		new ConfiguracionDAO().actualizaConfiguracion(bd.dts, conf, "jperez", "Clave123");
+		assertEquals(Cifrado.encrypt("claveSmtp", "avisos"), bd.valor("select CLAVE_SMTP from SEC_CONFIGURACION"));
 	}
 
 	@Test
