@@ -54,6 +54,9 @@ public class ElementosDAO {
 		// an application id is required.
 		if (elemento.getSecelementoidPadre() != null) {
 			SecElemento elementoPadre = obtenerElemento(conn, elemento.getSecelementoidPadre());
+			if (elementoPadre == null) {
+				throw new ExcepcionSeguridad(getClass().getName()+ ": El elemento padre designado no existe.");
+			}
 			if (elemento.getSecaplicacionid() != null && 
 					!elementoPadre.getSecaplicacionid().equals(elemento.getSecaplicacionid())) {
 				throw new ExcepcionSeguridad(getClass().getName()+ ": El elemento que desea agregar pertenece " +
@@ -127,6 +130,9 @@ public class ElementosDAO {
 		// The parent and application rules are the same as for insertion.
 		if (elemento.getSecelementoidPadre() != null) {
 			SecElemento elementoPadre = obtenerElemento(conn, elemento.getSecelementoidPadre());
+			if (elementoPadre == null) {
+				throw new ExcepcionSeguridad(getClass().getName()+ ": El elemento padre designado no existe.");
+			}
 			if (elemento.getSecaplicacionid() != null && 
 					!elementoPadre.getSecaplicacionid().equals(elemento.getSecaplicacionid())) {
 				throw new ExcepcionSeguridad(getClass().getName()+ ": El elemento que desea agregar pertenece " +
@@ -134,7 +140,9 @@ public class ElementosDAO {
 			} else if (elemento.getSecaplicacionid() == null) {
 				elemento.setSecaplicacionid(elementoPadre.getSecaplicacionid());
 			}
-			if (esElementoHijoR(conn, elemento,  elementoPadre)) {
+			// An element cannot be its own parent either.
+			if (elementoPadre.getSecelementoid().equals(elemento.getSecelementoid()) ||
+					esElementoHijoR(conn, elemento,  elementoPadre)) {
 				throw new ExcepcionSeguridad(getClass().getName()+ ": El elemento padre designado es una " +
 						"relacion redundante.");
 			}

@@ -195,6 +195,15 @@ class AutorizarTest {
 	}
 
 	@Test
+	void unElementoNoPuedeSerSuPropioPadre() throws Exception {
+		bd.permisoUsuario(usuario, bd.elemento(bd.aplicacion("CORE SEGURIDAD", empresa, "intranet"), "actualizarElemento", "Actualizar Elemento", null), null, "H");
+		SecElemento elemento = new ElementosDAO().obtenerElemento(bd.dts, guardar);
+		elemento.setSecelementoidPadre(guardar);
+		assertThrows(ExcepcionSeguridad.class, () -> new ElementosDAO().actualizaElemento(bd.dts, elemento, "jperez", "Clave123"));
+		assertEquals(null, bd.valor("select SECELEMENTOID_PADRE from SEC_ELEMENTO where SECELEMENTOID = ?", guardar));
+	}
+
+	@Test
 	void crearAgrupacionSinPermisoNoInsertaNada() throws Exception {
 		bd.aplicacion("CORE SEGURIDAD", empresa, "intranet");
 		SecAgrupacion agrupacion = new SecAgrupacion();
