@@ -315,7 +315,7 @@ public class UsuariosDAO {
 	final ConfigXMLDB conf = new ConfigXMLDB();
 
 	final String actualizar_usuario_sql = new StringBuilder(
-		" update  ").append(nombreTabla).append(" set ").append(
+		" update  ").append(conf.obtenerNTabla(nombreTabla)).append(" set ").append(
 		conf.obtenerCTabla(nombreTabla, "nombre")).append(
 		" = ?, ").append(
 		conf.obtenerCTabla(nombreTabla, "apellido")).append(
@@ -370,7 +370,7 @@ public class UsuariosDAO {
 	    config = confEmp.obtenerConfiguracion(conn, usrEmp.getSecempresaid());
 
 	    ValidaClave.esClaveValida(usr.getClave(), config);
-	    ValidaClave.esClaveRepetida(conn, usr.getSecusuarioid(), clave,
+	    ValidaClave.esClaveRepetida(conn, usr.getSecusuarioid(), usr.getClave(),
 		    config);
 	}
 
@@ -633,7 +633,8 @@ public class UsuariosDAO {
 	} catch (ExcepcionNoTienePermiso e) {
 	    throw e;
 	} catch (NamingException e) {
-	    e.printStackTrace();
+	    throw new ExcepcionSeguridad(new StringBuilder(getClass().getName())
+		    .append(": Ocurrio un error al buscar el recurso JNDI").toString(), e);
 	} finally {
 	    if (conn != null) {
 		conn.close();
@@ -668,7 +669,8 @@ public class UsuariosDAO {
 		    new StringBuilder(getClass().getName()).append(
 			    ": Error al encriptar la clave").toString(), e);
 	} catch (NamingException e) {
-	    e.printStackTrace();
+	    throw new ExcepcionSeguridad(new StringBuilder(getClass().getName())
+		    .append(": Ocurrio un error al buscar el recurso JNDI").toString(), e);
 	} finally {
 	    if (conn != null) {
 		conn.close();
@@ -748,7 +750,7 @@ public class UsuariosDAO {
 		.obtenerUsuarioEmpresaMaestra(conn, usuario.getSecusuarioid());
 	SecConfiguracion config = new ConfiguracionDAO().obtenerConfiguracion(
 		conn, usuarioEmpresa.getSecempresaid());
-	if (config.getIntentosFallidos().equals(usuario.getIntentosFallidos())) {
+	if (usuario.getIntentosFallidos().compareTo(config.getIntentosFallidos()) >= 0) {
 	    usuario.setBloqueado(new BigDecimal("1"));
 	}
 	actualizaIntentoUsuario(conn, usuario);

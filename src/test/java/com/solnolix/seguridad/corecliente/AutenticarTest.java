@@ -65,6 +65,10 @@ class AutenticarTest {
 		assertThrows(ExcepcionClaveNoValidaModsec.class, () -> Autenticar.autenticaUsuario(bd.dts, "jperez", "Otra123"));
 		assertEquals(new BigDecimal(1), bd.valor("select BLOQUEADO from SEC_USUARIO where USUARIO = 'jperez'"));
 		assertThrows(ExcepcionUsuarioBloqueado.class, () -> Autenticar.autenticaUsuario(bd.dts, "jperez", "Clave123"));
+
+		bd.ejecutar("update SEC_USUARIO set BLOQUEADO = 0, INTENTOS_FALLIDOS = 5");
+		assertThrows(ExcepcionClaveNoValidaModsec.class, () -> Autenticar.autenticaUsuario(bd.dts, "jperez", "Otra123"));
+		assertEquals(new BigDecimal(1), bd.valor("select BLOQUEADO from SEC_USUARIO where USUARIO = 'jperez'"));
 	}
 
 	@Test
