@@ -433,6 +433,7 @@ public class SeguridadWeb {
                 ExcepcionConfiguracionXML e
                 ) {
             e.printStackTrace();
+            throw new ExcepcionSeguridad("Existe un error en la configuración de XML", e);
         }
         return ret;
     }
@@ -473,6 +474,7 @@ public class SeguridadWeb {
                 ExcepcionConfiguracionXML e
                 ) {
             e.printStackTrace();
+            throw new ExcepcionSeguridad("Existe un error en la configuración de XML", e);
         }
         return ret;
     }
@@ -513,6 +515,7 @@ public class SeguridadWeb {
                 ExcepcionConfiguracionXML e
                 ) {
             e.printStackTrace();
+            throw new ExcepcionSeguridad("Existe un error en la configuración de XML", e);
         }
         return ret;
     }
@@ -681,7 +684,7 @@ public class SeguridadWeb {
             try {
                 fecha = sdf.parse(fechaHora);
             } catch (ParseException e) {
-                new ExcepcionSeguridad("Error al convertir fecha", e);
+                throw new ExcepcionSeguridad("Error al convertir fecha", e);
             }
 
             Date fecSys = null;
@@ -763,7 +766,7 @@ public class SeguridadWeb {
             try {
                 fecha = sdf.parse(fechaHora);
             } catch (ParseException e) {
-                new ExcepcionSeguridad("Error al convertir fecha", e);
+                throw new ExcepcionSeguridad("Error al convertir fecha", e);
             }
 
             Date fecSys = null;
@@ -805,6 +808,7 @@ public class SeguridadWeb {
         } catch (
                 ExcepcionConfiguracionXML e) {
             e.printStackTrace();
+            throw new ExcepcionSeguridad("Existe un error en la configuración de XML", e);
         }
         return usr;
     }
