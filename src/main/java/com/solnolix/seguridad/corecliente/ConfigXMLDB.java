@@ -30,9 +30,12 @@ public class ConfigXMLDB {
 	 * @throws ExcepcionConfiguracionXML En caso no se pueda leer el archivo
 	 */
 	public ConfigXMLDB() throws ExcepcionConfiguracionXML {
-		// Only the first instance parses the file, and later instances reuse the static tree.
-		if (xconstructor == null){
-			inicializar();
+		// Only the first instance that loads the file parses it, and later instances reuse the
+		// static tree. The lock makes a concurrent first instance wait for that tree.
+		synchronized (ConfigXMLDB.class) {
+			if (xroot == null){
+				inicializar();
+			}
 		}
 	}
 	
@@ -42,8 +45,7 @@ public class ConfigXMLDB {
 	 * @throws ExcepcionConfiguracionXML En caso el archivo no se pueda leer o interpretar
 	 */
 	private void inicializar() throws ExcepcionConfiguracionXML{		
-		// The builder is assigned before parsing. If loading fails, later constructors skip
-		// inicializar and xroot stays null, so every lookup then ends in ExcepcionSeguridad.
+		// If loading fails, xroot stays null and the next constructor tries again.
 		xconstructor = new SAXBuilder();
 		xdoc = null;
 		xroot = null;				
@@ -58,8 +60,10 @@ public class ConfigXMLDB {
 			}catch(NullPointerException e){
 				// Si no se encuentra en la raiz, se busca junto a la clase
 				URL recursoLocal = getClass().getResource("ConfDB.xml");
-				// If this resource is also absent, the NullPointerException is not caught by the
-				// handlers below.
+				if (recursoLocal == null) {
+					throw new ExcepcionConfiguracionXML(this.getClass().getName()
+							+ ": No se encuentra el archivo ConfDB.xml.");
+				}
 				xdoc = xconstructor.build(recursoLocal);
 			}
 			xroot = xdoc.getRootElement();

@@ -3,6 +3,7 @@ package com.solnolix.seguridad.corecliente;
 import com.solnolix.seguridad.excepciones.ExcepcionConfiguracionXML;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -23,13 +24,15 @@ public class ConfigXMLModSec {
 	private static Element xroot;
 	
 	/**
-	 * The file is parsed only while xconstructor is still null, so later instances reuse the root
-	 * already loaded.
+	 * The file is parsed only while no root is loaded, so later instances reuse the root already
+	 * loaded, and a failed load is tried again. The lock makes a concurrent first instance wait.
 	 */
 	protected ConfigXMLModSec() throws ExcepcionConfiguracionXML {
 		
-		if (xconstructor == null) {
-			inicializar();
+		synchronized (ConfigXMLModSec.class) {
+			if (xroot == null) {
+				inicializar();
+			}
 		}
 	}
 
@@ -45,8 +48,11 @@ public class ConfigXMLModSec {
 		try {
 			// The file is looked up on the classpath of the current thread's context class loader,
 			// not as a path on disk.
-			xdoc = xconstructor.build (
-					Thread.currentThread().getContextClassLoader().getResource("ConfModSec.xml"));
+			URL recurso = Thread.currentThread().getContextClassLoader().getResource("ConfModSec.xml");
+			if (recurso == null) {
+				throw new ExcepcionConfiguracionXML (this.getClass().getName()+": No se encuentra el archivo ConfModSec.xml.");
+			}
+			xdoc = xconstructor.build (recurso);
 		
 			xroot = xdoc.getRootElement();
 			
@@ -160,7 +166,9 @@ public class ConfigXMLModSec {
 							Element elem = null;
 							ServidorLDAP server = null;
 							List<ServidorLDAP> servidores = new ArrayList<ServidorLDAP>();
-							Iterator i = xroot.getChild("conf_ldap").getChildren().iterator();
+							// Without conf_ldap there is no server, and the check below reports it.
+							Element confLdap = xroot.getChild("conf_ldap");
+							Iterator i = confLdap == null ? servidores.iterator() : confLdap.getChildren().iterator();
 							
 					        while( i.hasNext() ) {
 					        	elem = (Element) i.next();
@@ -169,10 +177,11 @@ public class ConfigXMLModSec {
 					        	if(elem.getName().equals("servidor")) {
 					        		server = new ServidorLDAP();
 					        		
-					        		server.setSufijo(elem.getChild("sufijo").getText());
-					        		server.setServidor(elem.getChild("servidor").getText());
-					        		server.setPuerto(elem.getChild("puerto").getText());
-					        		server.setVersion(elem.getChild("version").getText());
+					        		// getChildText is null for a missing field, which the check below reports.
+					        		server.setSufijo(elem.getChildText("sufijo"));
+					        		server.setServidor(elem.getChildText("servidor"));
+					        		server.setPuerto(elem.getChildText("puerto"));
+					        		server.setVersion(elem.getChildText("version"));
 					        		
 					        		if (server.getSufijo() != null && !server.getSufijo().equals("") &&
 					        				server.getServidor() != null && !server.getServidor().equals("") &&
