@@ -630,6 +630,9 @@ public class PermisosPerfilDAO {
 			// The id must match an existing row; the record found is passed to elimina, which
 			// reads its id and logs it as the deleted value.
 			permisoPerfil = this.obtenerPermisoPerfil(conn, secpermisoperfilid);
+			if (permisoPerfil == null) {
+				throw new ExcepcionSeguridad(this.getClass().getName() + ": No existe el permiso por perfil indicado");
+			}
 			this.elimina(conn, permisoPerfil, autUsuario, autClave);
 		}  catch (SQLException e) {
 			throw(new ExcepcionSeguridad(this.getClass().getName()+ ": Ocurrio un error al obtener la conexion hacia la base de datos", e));
