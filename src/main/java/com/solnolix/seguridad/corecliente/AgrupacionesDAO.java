@@ -2,19 +2,14 @@ package com.solnolix.seguridad.corecliente;
 
 import com.solnolix.seguridad.excepciones.ExcepcionClaveExpirada;
 import com.solnolix.seguridad.excepciones.ExcepcionClaveNoCumplePoliticas;
-import com.solnolix.seguridad.excepciones.ExcepcionClaveNoValidaLDAP;
 import com.solnolix.seguridad.excepciones.ExcepcionClaveNoValidaModsec;
-import com.solnolix.seguridad.excepciones.ExcepcionConfiguracionLdap;
 import com.solnolix.seguridad.excepciones.ExcepcionConfiguracionXML;
 import com.solnolix.seguridad.excepciones.ExcepcionNoTienePermiso;
 import com.solnolix.seguridad.excepciones.ExcepcionSeguridad;
-import com.solnolix.seguridad.excepciones.ExcepcionUsuarioBloqueado;
-import com.solnolix.seguridad.excepciones.ExcepcionUsuarioDeBaja;
 import com.solnolix.seguridad.excepciones.ExcepcionUsuarioNoExistente;
 import com.solnolix.seguridad.orm.SecAgrupacion;
 import com.solnolix.seguridad.orm.SecEmpresa;
 import com.solnolix.seguridad.orm.SecUsuario;
-import com.novell.ldap.LDAPException;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -51,7 +46,7 @@ public class AgrupacionesDAO
         // The acting user is authenticated with autClave, then the permission is checked, before
         // any SQL is built or executed. Without the "Agregar Agrupacion" permission nothing is
         // inserted or logged.
-        autenticaAutorizador(conn, autUsuario, autClave);
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Agrupacion", "CORE SEGURIDAD", "H");
         if(!tp)
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -101,7 +96,7 @@ public class AgrupacionesDAO
         
         // Without the acting user's right password or the "Actualizar Agrupacion" permission the
         // method throws before reading or changing any row.
-        autenticaAutorizador(conn, autUsuario, autClave);
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Actualizar Agrupacion", "CORE SEGURIDAD", "H");
         if(!tp)
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -155,7 +150,7 @@ public class AgrupacionesDAO
 
       // Without the acting user's right password or the "Eliminar Agrupacion" permission the
       // method throws before the delete.
-      autenticaAutorizador(conn, autUsuario, autClave);
+      new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
       tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Agrupacion", "CORE SEGURIDAD", "H");
       if(!tp)
           throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -173,28 +168,6 @@ public class AgrupacionesDAO
           // The deleted row is not read back, so the log records the caller's object as the
           // "before" state and null as the "after" state.
           bitacora.generaBitacora(conn, agrupacion, null, usrElimina, "sec_agrupacion", "ELIMINAR");
-    }
-    
-    /**
-     * Authenticates the acting user as Autenticar does: a wrong password counts as a failed attempt
-     * and throws ExcepcionClaveNoValidaModsec. Refusals that the write methods do not declare, such
-     * as a blocked user, are rethrown as ExcepcionSeguridad.
-     */
-    private void autenticaAutorizador(Connection conn, String autUsuario, String autClave)
-                                          throws ExcepcionConfiguracionXML, ExcepcionSeguridad,
-                                                 ExcepcionUsuarioNoExistente,
-                                                 ExcepcionClaveNoValidaModsec,
-                                                 ExcepcionClaveNoCumplePoliticas,
-                                                 ExcepcionClaveExpirada
-    {
-        try
-        {
-          new UsuariosDAO().autenticaUsuario(conn, autUsuario, autClave);
-        } catch(ExcepcionUsuarioBloqueado | ExcepcionUsuarioDeBaja | ExcepcionConfiguracionLdap |
-                ExcepcionClaveNoValidaLDAP | LDAPException e)
-            {
-              throw new ExcepcionSeguridad(getClass().getName() + ": " + e.getMessage(), e);
-            }
     }
     
     /**

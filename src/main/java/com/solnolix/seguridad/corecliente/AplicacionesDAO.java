@@ -48,8 +48,9 @@ public class AplicacionesDAO {
 		// closed here; crearAplicacion opens and closes it.
 		SecUsuario usrInserta = null;
 		boolean tp = false;
-		// The permission check runs before any SQL. If it fails, the method throws before the
-		// insert, so nothing is written and nothing is logged.
+		// The acting user's password, then its permission, are checked first. If either fails, the
+		// method throws before the insert, so nothing is written and nothing is logged.
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Aplicacion", "CORE SEGURIDAD", "H");
 		if(!tp)
 		{
@@ -129,6 +130,7 @@ public class AplicacionesDAO {
 		// manage their own connection, so the two must be changed together.
 		SecUsuario usrInserta = null;
 		boolean tp = false;
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Aplicacion", "CORE SEGURIDAD", "H");
 		if(!tp)
 		{
@@ -198,6 +200,7 @@ public class AplicacionesDAO {
 		// writes a log entry holding the old and new state.
 		SecUsuario usrModifica = null;
 		boolean tp = false;
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Actualizar Aplicacion", "CORE SEGURIDAD", "H");
 		if(!tp)
 		{
@@ -297,6 +300,7 @@ public class AplicacionesDAO {
     	// Deletes by id only. The other fields of aplicacion are used only for the audit entry.
     	SecUsuario usrElimina = null;
 		boolean tp = false;
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Aplicacion", "CORE SEGURIDAD", "H");
 		if(!tp)
 		{

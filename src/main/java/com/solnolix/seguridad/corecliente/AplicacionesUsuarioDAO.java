@@ -40,8 +40,9 @@ public class AplicacionesUsuarioDAO {
 
         /*VALIDACION DE PERMISO*/
         boolean tp = false;
-        // Runs before any SQL, so a caller without "Agregar Aplicacion Usuario" in "CORE
-        // SEGURIDAD" leaves the table untouched.
+        // Runs before any write, so a caller with a wrong password or without "Agregar Aplicacion
+        // Usuario" in "CORE SEGURIDAD" leaves the table untouched.
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Aplicacion Usuario", "CORE SEGURIDAD", "H");
         if (!tp)
             throw new ExcepcionNoTienePermiso ("El usuario no tiene permiso para ejecutar esta accion");
@@ -97,6 +98,7 @@ public class AplicacionesUsuarioDAO {
 
         /*VALIDACION DE PERMISO*/
         boolean tp = false;
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Aplicacion Usuario", "CORE SEGURIDAD", "H");
         if (!tp)
             throw new ExcepcionNoTienePermiso ("El usuario no tiene permiso para ejecutar esta accion");

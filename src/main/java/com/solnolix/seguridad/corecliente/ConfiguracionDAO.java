@@ -31,8 +31,9 @@ public class ConfiguracionDAO {
         SecUsuario usrInserta = null;
         boolean tp=false;
 
-        // The permission check runs first, so a caller without "Agregar Configuracion" gets
-        // ExcepcionNoTienePermiso before any encryption, lookup or SQL.
+        // The password and permission checks run first, so a caller without "Agregar Configuracion"
+        // gets ExcepcionNoTienePermiso before any encryption or write.
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn,autUsuario,"Agregar Configuracion","CORE SEGURIDAD","H");
 
         if (tp==false)  throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -98,8 +99,9 @@ public class ConfiguracionDAO {
         SecUsuario usrModifica = null;
         boolean tp=false;
 
-        // The check runs before any read, so a caller without "Actualizar Configuracion" touches
-        // nothing.
+        // The checks run before the configuration is read, so a caller without "Actualizar
+        // Configuracion" touches nothing.
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Actualizar Configuracion", "CORE SEGURIDAD", "H");
 
         if (tp==false)  throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -208,6 +210,7 @@ public class ConfiguracionDAO {
 
         // The check runs before the delete, so a caller without "Eliminar Configuracion" removes
         // nothing.
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Configuracion", "CORE SEGURIDAD", "H");
 
         if (tp==false)  throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");

@@ -44,6 +44,7 @@ public class ElementosDAO {
 		// The permission check runs before any validation or write. A caller without "Agregar
 		// Elemento" gets ExcepcionNoTienePermiso, and nothing about the element is read or
 		// changed.
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Elemento", "CORE SEGURIDAD", "H");
 		if (!tp) {
 			throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -122,6 +123,7 @@ public class ElementosDAO {
 		boolean tp = false;
 		
 		// This is the same gate as for insertion, using the "Actualizar Elemento" permission.
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Actualizar Elemento", "CORE SEGURIDAD", "H");
 		if (!tp) {
 			throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -208,6 +210,7 @@ public class ElementosDAO {
 		
 		// Deletion only checks the permission. No parent or child validation happens before the
 		// row is removed.
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Elemento", "CORE SEGURIDAD", "H");
 		if (!tp) {
 			throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");

@@ -58,6 +58,7 @@ public class EmpresasDAO {
 		
 		// Se verifica si el usuario tiene permiso para ejecutar la acción "Agregar Empresa" con la funcionalidad "CORE SEGURIDAD"
 		permiso = new PermisosUsuarioDAO();
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = permiso.tienePermiso(conn, autUsuario, "Agregar Empresa", "CORE SEGURIDAD", "H");
 		
 		if (!tp){
@@ -128,6 +129,7 @@ public class EmpresasDAO {
 		
 		// Se verifica si el usuario tiene permiso para ejecutar la acción "Actualizar Empresa" con la funcionalidad "CORE SEGURIDAD"
 		permiso = new PermisosUsuarioDAO();
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = permiso.tienePermiso(conn, autUsuario, "Actualizar Empresa", "CORE SEGURIDAD", "H");
 		
 		if (!tp){
@@ -223,6 +225,7 @@ public class EmpresasDAO {
 		
 		// Se verifica si el usuario tiene permiso para ejecutar la acción "Eliminar Empresa" con la funcionalidad "CORE SEGURIDAD"
 		permiso = new PermisosUsuarioDAO();
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = permiso.tienePermiso(conn, autUsuario, "Eliminar Empresa", "CORE SEGURIDAD", "H");
 		
 		if (!tp){

@@ -35,8 +35,9 @@ public class PermisosPerfilDAO {
 	private void insertar(Connection conn, SecPermisoPerfil permisoPerfil, String autUsuario, String autClave) throws SQLException, ExcepcionConfiguracionXML, ExcepcionSeguridad, ExcepcionClaveNoCumplePoliticas, ExcepcionClaveNoValidaModsec, ExcepcionClaveExpirada, ExcepcionUsuarioNoExistente, ExcepcionNoTienePermiso { 
 		SecUsuario usrInserta = null;
 		boolean tp = false;
-		// The caller's own rights are checked before any validation or lookup, so an unauthorised
+		// The caller's password and rights are checked before any validation or lookup, so an unauthorised
 		// call never reaches the database write.
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = (new PermisosUsuarioDAO()).tienePermiso(conn, autUsuario, "Agregar Permisos por Perfil", "CORE SEGURIDAD", "H");	
 		
 		if (!tp) {
@@ -116,6 +117,7 @@ public class PermisosPerfilDAO {
 	private void actualiza(Connection conn, SecPermisoPerfil permisoPerfil, String autUsuario, String autClave) throws SQLException, ExcepcionSeguridad, ExcepcionConfiguracionXML, ExcepcionClaveNoCumplePoliticas, ExcepcionClaveNoValidaModsec, ExcepcionClaveExpirada, ExcepcionUsuarioNoExistente, ExcepcionNoTienePermiso {
 		SecUsuario usrModifica = null;
 		boolean tp = false;
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = (new PermisosUsuarioDAO()).tienePermiso(conn, autUsuario, "Actualizar Permisos por Perfil", "CORE SEGURIDAD", "H");	
 		
 		if (!tp) {
@@ -167,6 +169,7 @@ public class PermisosPerfilDAO {
 	private void elimina(Connection conn, SecPermisoPerfil permisoPerfil, String autUsuario, String autClave) throws ExcepcionConfiguracionXML, ExcepcionSeguridad, SQLException, ExcepcionClaveNoCumplePoliticas, ExcepcionClaveNoValidaModsec, ExcepcionClaveExpirada, ExcepcionUsuarioNoExistente, ExcepcionNoTienePermiso {
 		SecUsuario usrElimina = null;
 		boolean tp = false;
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp = (new PermisosUsuarioDAO()).tienePermiso(conn, autUsuario, "Eliminar Permisos por Perfil", "CORE SEGURIDAD", "H");	
 		
 		if (!tp) {

@@ -51,6 +51,7 @@ public class PermisosUsuarioDAO {
         ExcepcionClaveExpirada, ExcepcionNoTienePermiso {
         SecUsuario usrInserta = null;
         boolean tp            = false;
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = tienePermiso(conn, autUsuario, "Agregar Permisos por Usuario", "CORE SEGURIDAD", "H");
         if(!tp) {
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -156,6 +157,7 @@ public class PermisosUsuarioDAO {
 
         SecUsuario usrModifica = null;
         boolean tp             = false;
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = tienePermiso(conn, autUsuario, "Actualizar Permisos por Usuario", "CORE SEGURIDAD", "H");
         if(!tp) {
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");
@@ -223,6 +225,7 @@ public class PermisosUsuarioDAO {
 
         SecUsuario usrElimina = null;
         boolean tp            = false;
+        new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
         tp = tienePermiso(conn, autUsuario, "Eliminar Permisos por Usuario", "CORE SEGURIDAD", "H");
         if(!tp) {
             throw new ExcepcionNoTienePermiso("El usuario no tiene permiso para ejecutar esta accion");

@@ -36,6 +36,7 @@ public class TipoElementosDAO{
 		boolean tp=false;
 		
 		// verifica si el usuario posee permiso para ejecutar la accion
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp=new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Agregar Tipo Elemento", "CORE SEGURIDAD", "H");
 		if (!tp)
 		{
@@ -85,6 +86,7 @@ public class TipoElementosDAO{
 		boolean tp=false;
 		
 		// verifica si el usuario posee permiso para ejecutar la accion
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp=new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Actualizar Tipo Elemento", "CORE SEGURIDAD", "H");
 		
 		if (!tp)
@@ -134,6 +136,7 @@ public class TipoElementosDAO{
 		boolean tp=false;
 		
 		// verifica si el usuario posee permiso para ejecutar la accion
+		new UsuariosDAO().autenticaAutorizador(conn, autUsuario, autClave);
 		tp=new PermisosUsuarioDAO().tienePermiso(conn, autUsuario, "Eliminar Tipo Elemento", "CORE SEGURIDAD", "H");
 		if (!tp)
 		{

@@ -50,6 +50,7 @@ public class UsuariosDAO {
 	    NamingException {
 	SecUsuario usrInserta = null;
 	boolean tp = false;
+	autenticaAutorizador(conn, autUsuario, autClave);
 	tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario,
 		"Agregar Usuario", "CORE SEGURIDAD", "H");
 
@@ -303,6 +304,7 @@ public class UsuariosDAO {
 	SecUsuario usrModifica = null;
 
 	boolean tp = false;
+	autenticaAutorizador(conn, autUsuario, autClave);
 	tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario,
 		"Actualizar Usuario", "CORE SEGURIDAD", "H");
 
@@ -462,6 +464,7 @@ public class UsuariosDAO {
 	SecUsuario usrElimina = null;
 
 	boolean tp = false;
+	autenticaAutorizador(conn, autUsuario, autClave);
 	tp = new PermisosUsuarioDAO().tienePermiso(conn, autUsuario,
 		"Eliminar Usuario", "CORE SEGURIDAD", "H");
 
@@ -927,6 +930,26 @@ public class UsuariosDAO {
 	} else {
 	    throw new ExcepcionSeguridad(getClass().getName()
 		    + ": Debe de ingresar usuario.");
+	}
+    }
+
+    /**
+     * Authenticates the user that authorizes a write, as Autenticar does: a wrong password counts
+     * as a failed attempt and throws ExcepcionClaveNoValidaModsec. Refusals that the write methods
+     * do not declare, such as a blocked user, are rethrown as ExcepcionSeguridad.
+     */
+    protected void autenticaAutorizador(final Connection conn,
+	    final String autUsuario, final String autClave)
+	    throws ExcepcionConfiguracionXML, ExcepcionSeguridad,
+	    ExcepcionUsuarioNoExistente, ExcepcionClaveNoValidaModsec,
+	    ExcepcionClaveNoCumplePoliticas, ExcepcionClaveExpirada {
+	try {
+	    autenticaUsuario(conn, autUsuario, autClave);
+	} catch (ExcepcionUsuarioBloqueado | ExcepcionUsuarioDeBaja
+		| ExcepcionConfiguracionLdap | ExcepcionClaveNoValidaLDAP
+		| LDAPException e) {
+	    throw new ExcepcionSeguridad(new StringBuilder(getClass().getName())
+		    .append(": ").append(e.getMessage()).toString(), e);
 	}
     }
 
