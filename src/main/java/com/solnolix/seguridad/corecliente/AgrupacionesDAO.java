@@ -183,7 +183,7 @@ public class AgrupacionesDAO
       
       List<SecAgrupacion> lst = obtenerAgrupaciones(conn, filtro, null);
       if(lst.size()>0)
-        agrupacion = (SecAgrupacion)lst.get(0);
+        agrupacion = lst.get(0);
         
       return agrupacion;
     }
@@ -199,7 +199,7 @@ public class AgrupacionesDAO
       
       List<SecAgrupacion> lst = obtenerAgrupaciones(conn, filtro, null);
       if(lst.size()>0)
-        agrupacion = (SecAgrupacion)lst.get(0);
+        agrupacion = lst.get(0);
         
       return agrupacion;
     }
@@ -258,7 +258,7 @@ public class AgrupacionesDAO
         // comma. For two entries the result is " order by a asc , b desc".
         for(int i=0;i<orden.size();i++)
         {
-          o = (Orden)orden.get(i);
+          o = orden.get(i);
           if(i==0)
             query += " order by " + conf.obtenerCTabla("sec_agrupacion", o.getCampo()) + " " + direccionOrden(o.getOrden());
           else
@@ -315,7 +315,7 @@ public class AgrupacionesDAO
             // entry must name a table known to the configuration.
             for(int i=0;i<orden.size();i++)
             {
-                o = (OrdenSQL)orden.get(i);
+                o = orden.get(i);
                 if(i==0)
                     query += " order by " + conf.obtenerNTabla(o.getTabla()) + "." + conf.obtenerCTabla(o.getTabla(), o.getCampo()) + " " + direccionOrden(o.getOrden());
                 else
@@ -373,7 +373,7 @@ public class AgrupacionesDAO
         {
             for(int i=0;i<orden.size();i++)
             {
-                o = (OrdenSQL)orden.get(i);
+                o = orden.get(i);
                 if(i==0)
                     query += " order by " + conf.obtenerNTabla(o.getTabla()) + "." + conf.obtenerCTabla(o.getTabla(), o.getCampo()) + " " + direccionOrden(o.getOrden());
                 else

@@ -439,7 +439,7 @@ public class AplicacionesDAO {
     	Orden o = null;
     	if( orden !=  null)
     		for(int i=0; i<orden.size(); i++){
-    			o = (Orden) orden.get(i);
+    			o = orden.get(i);
     			if(i == 0)
     				query += " order by " + conf.obtenerCTabla("sec_aplicacion", o.getCampo()) +  " " + direccionOrden(o.getOrden());
     			else
@@ -498,7 +498,7 @@ public class AplicacionesDAO {
     	OrdenSQL o = null;
     	if( orden !=  null)
     		for(int i=0; i<orden.size(); i++){
-    			o = (OrdenSQL) orden.get(i);
+    			o = orden.get(i);
     			if(i == 0)
     				query += " order by " + conf.obtenerNTabla(o.getTabla()) + "." + conf.obtenerCTabla(o.getTabla(), o.getCampo()) +  " " + direccionOrden(o.getOrden());
     			else

@@ -81,14 +81,14 @@ public class ConfigXMLModSec {
 		try {			
 			
 			conf.setTipoConexion(xroot.getChild("tipo_conexion").getText());
-			conf.setUrlJDBC(((Element)xroot.getChild("conf_jdbc")).getChild("url").getText());
-			conf.setUsuarioJDBC(((Element)xroot.getChild("conf_jdbc")).getChild("usuario").getText()); 
-			conf.setClaveJDBC(((Element)xroot.getChild("conf_jdbc")).getChild("clave").getText());			
-			conf.setManejadorJDBC(((Element)xroot.getChild("conf_jdbc")).getChild("driver_manager").getText());
-			conf.setNombreJNDI(((Element)xroot.getChild("conf_jndi")).getChild("nombre_jndi").getText());
-			conf.setAutenticaLDAP(((Element)xroot.getChild("conf_autenticacion")).getChild("autentica_ldap").getText());
-			conf.setAutenticaModSec(((Element)xroot.getChild("conf_autenticacion")).getChild("autentica_modsec").getText());
-			conf.setPrioridad(((Element)xroot.getChild("conf_autenticacion")).getChild("prioridad").getText());
+			conf.setUrlJDBC(xroot.getChild("conf_jdbc").getChild("url").getText());
+			conf.setUsuarioJDBC(xroot.getChild("conf_jdbc").getChild("usuario").getText()); 
+			conf.setClaveJDBC(xroot.getChild("conf_jdbc").getChild("clave").getText());			
+			conf.setManejadorJDBC(xroot.getChild("conf_jdbc").getChild("driver_manager").getText());
+			conf.setNombreJNDI(xroot.getChild("conf_jndi").getChild("nombre_jndi").getText());
+			conf.setAutenticaLDAP(xroot.getChild("conf_autenticacion").getChild("autentica_ldap").getText());
+			conf.setAutenticaModSec(xroot.getChild("conf_autenticacion").getChild("autentica_modsec").getText());
+			conf.setPrioridad(xroot.getChild("conf_autenticacion").getChild("prioridad").getText());
 			conf.setHoraSistema(xroot.getChild("hora_sistema").getText());
 			// Optional here: only the single sign-on parameter needs it.
 			conf.setClaveParametro(xroot.getChildText("clave_parametro"));

@@ -586,7 +586,7 @@ public class PermisosUsuarioDAO {
 
         lst = obtenerPermisosUsuario(conn, filtro, null);
         if(lst.size() > 0) {
-            ret = (SecPermisoUsuario)lst.get(0);
+            ret = lst.get(0);
         }
 
         return ret;
@@ -606,7 +606,7 @@ public class PermisosUsuarioDAO {
 
         List<SecPermisoUsuario> lst = obtenerPermisosUsuario(conn, filtro, null);
         if(lst.size() > 0) {
-            ret = (SecPermisoUsuario)lst.get(0);
+            ret = lst.get(0);
         }
 
         return ret;
