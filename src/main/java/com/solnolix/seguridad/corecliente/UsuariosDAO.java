@@ -109,7 +109,7 @@ public class UsuariosDAO {
 	actualizaHistoricoClave(conn, usr.getSecusuarioid(), usr.getClave(),
 		config.getMaxHistoricoClave());
 	try {
-	    new NotificacionCorreo().notificaCorreo(conn, usr, config, 0);
+	    new NotificacionCorreo().notificaCorreo(conn, usr, config, NotificacionCorreo.NOTIFICA_USUARIO);
 	} catch (MessagingException e) {
 	    e.printStackTrace();
 	} catch (EmailException e) {
@@ -205,7 +205,7 @@ public class UsuariosDAO {
 		    config.getMaxHistoricoClave());
 	    // the new password reaches the user only by this mail: if it is not sent, the reset fails
 	    try {
-		new NotificacionCorreo().notificaCorreo(conn, usr, config, 1);
+		new NotificacionCorreo().notificaCorreo(conn, usr, config, NotificacionCorreo.NOTIFICA_CLAVE_OLVIDADA);
 	    } catch (MessagingException | EmailException e) {
 		throw new ExcepcionSeguridad(new StringBuilder(getClass().getName())
 			.append(": No se pudo enviar la clave nueva por correo").toString(), e);
@@ -283,7 +283,7 @@ public class UsuariosDAO {
 	actualizaHistoricoClave(conn, usr.getSecusuarioid(), usr.getClave(),
 		config.getMaxHistoricoClave());
 	try {
-	    new NotificacionCorreo().notificaCorreo(conn, usr, config, 2);
+	    new NotificacionCorreo().notificaCorreo(conn, usr, config, NotificacionCorreo.NOTIFICA_CLAVE_MODIFICADA);
 	} catch (MessagingException e) {
 	    e.printStackTrace();
 	} catch (EmailException e) {
@@ -411,7 +411,7 @@ public class UsuariosDAO {
 	    actualizaHistoricoClave(conn, usr.getSecusuarioid(),
 		    usr.getClave(), config.getMaxHistoricoClave());
 	    try {
-		new NotificacionCorreo().notificaCorreo(conn, usr, config, 2);
+		new NotificacionCorreo().notificaCorreo(conn, usr, config, NotificacionCorreo.NOTIFICA_CLAVE_MODIFICADA);
 	    } catch (MessagingException e) {
 		e.printStackTrace();
 	    } catch (EmailException e) {
