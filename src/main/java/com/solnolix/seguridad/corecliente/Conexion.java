@@ -39,7 +39,7 @@ public class Conexion {
 		ConfiguracionModSec conf = confXML.obtenerConfiguracion();
 		// Only the exact value "JDBC" selects the driver path. Any other value is treated as a
 		// JNDI name lookup.
-		if (conf.getTipoConexion().equals("JDBC")) {
+		if (conf.getTipoConexion().equals(ConfiguracionModSec.TCJDBC)) {
 			try {
 				// Loading the driver class lets it register with DriverManager before
 				// getConnection is called.

@@ -100,34 +100,34 @@ public class ConfigXMLModSec {
 		
 		// The connection type is case-sensitive and must be exactly "JDBC" or "JNDI".
 		aux = conf.getTipoConexion();
-		if (aux != null && !aux.equals("") && (aux.equals("JNDI") 
-				|| aux.equals("JDBC"))) {
+		if (aux != null && !aux.equals("") && (aux.equals(ConfiguracionModSec.TCJNDI) 
+				|| aux.equals(ConfiguracionModSec.TCJDBC))) {
 			
 			// JDBC needs URL, user, driver and password all non-empty. JNDI needs only the JNDI
 			// name.
-			if(aux.equals("JDBC") &&
+			if(aux.equals(ConfiguracionModSec.TCJDBC) &&
 					(conf.getUrlJDBC() == null || conf.getUrlJDBC().equals("") ||
 					conf.getUsuarioJDBC() == null || conf.getUsuarioJDBC().equals("") ||					
 					conf.getManejadorJDBC() == null || conf.getManejadorJDBC().equals("") ||
 					conf.getClaveJDBC() == null || conf.getClaveJDBC().equals("")) ) {
 				throw new ExcepcionConfiguracionXML(this.getClass().getName()
 						+": Error en configuracion de XML. El tipo de conexion es por "
-						+"JDBC"+
+						+ConfiguracionModSec.TCJDBC+
 						", debe de configurar URL, Usuario y Clave.");
 			}
-			else if (!aux.equals("JDBC") &&
+			else if (!aux.equals(ConfiguracionModSec.TCJDBC) &&
 					(conf.getNombreJNDI() == null || conf.getNombreJNDI().equals("") )){
 				throw new ExcepcionConfiguracionXML(this.getClass().getName()
 						+": Error en configuracion de XML. El tipo de conexion es por "
-						+"JNDI"+
+						+ConfiguracionModSec.TCJNDI+
 						", debe de configurar nombre de JNDI.");
 			}
 		}
 		else {
 			throw new ExcepcionConfiguracionXML(this.getClass().getName()
 					+": Error en configuracion de XML. Tipo de conexion es requerido y su valor debe de ser "
-					+"JDBC"+
-					" o "+"JNDI");
+					+ConfiguracionModSec.TCJDBC+
+					" o "+ConfiguracionModSec.TCJNDI);
 		}
 		
 		
@@ -154,11 +154,11 @@ public class ConfigXMLModSec {
 					// A priority of "LDAP" or "MODSEC" is required even when only one method is
 					// enabled.
 					if (conf.getPrioridad() == null || conf.getPrioridad().equals("") ||
-							(!conf.getPrioridad().equals("LDAP") && 
-							!conf.getPrioridad().equals("MODSEC"))) {
+							(!conf.getPrioridad().equals(ConfiguracionModSec.PRILDAP) && 
+							!conf.getPrioridad().equals(ConfiguracionModSec.PRIMODSEC))) {
 						throw new ExcepcionConfiguracionXML(this.getClass().getName()
 								+": Error en configuracion de XML. Debe de indicar una prioridad de autenticacion. "+
-								" Los valores permitidos son "+"LDAP"+" o "+"MODSEC");
+								" Los valores permitidos son "+ConfiguracionModSec.PRILDAP+" o "+ConfiguracionModSec.PRIMODSEC);
 					}
 					else {
 						// LDAP servers are read and checked only when LDAP authentication is "SI".
