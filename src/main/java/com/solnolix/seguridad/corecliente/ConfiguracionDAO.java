@@ -60,7 +60,7 @@ public class ConfiguracionDAO {
 
         QueryRunner qry = new QueryRunner();
         // 36 parameters; the last two columns are inserted as null
-        Object[] os = {configuracion.getSecempresaid(),configuracion.getIntentosFallidos(),
+        Object[] param = {configuracion.getSecempresaid(),configuracion.getIntentosFallidos(),
                 configuracion.getCicloCambioClave(),configuracion.getTiempoSesion(),
                 configuracion.getMaxHistoricoClave(), configuracion.getTiempoReciclajeClave(),
                 configuracion.getClaveRequiereNumero(),configuracion.getClaveRequiereLetra(),
@@ -79,7 +79,6 @@ public class ConfiguracionDAO {
                 configuracion.getCreadoEl(),configuracion.getCreadoPor(),
                 null, null};
 
-        Object[] param = os;
 
 
         // The acting user is loaded only for the audit entry.

@@ -88,17 +88,16 @@ public class ElementosDAO {
 		// The array length must stay at twelve to match the placeholders and the column list from
 		// the configuration, and each position follows that column order. Indices 0, 9 and 10 are
 		// never assigned, so those columns are bound as SQL NULL.
-		Object[] os =  new Object[12];
-		os[1] = elemento.getSectipoelementoid();
-		os[2] = elemento.getSecaplicacionid();
-		os[3] = elemento.getSecelementoidPadre();
-		os[4] = elemento.getNombre();
-		os[5] = elemento.getEtiqueta();
-		os[6] = elemento.getDescripcion();
-		os[7] = elemento.getCreadoEl();
-		os[8] = elemento.getCreadoPor();
-		os[11] = elemento.getEstado();
-		Object[] param = os;
+		Object[] param =  new Object[12];
+		param[1] = elemento.getSectipoelementoid();
+		param[2] = elemento.getSecaplicacionid();
+		param[3] = elemento.getSecelementoidPadre();
+		param[4] = elemento.getNombre();
+		param[5] = elemento.getEtiqueta();
+		param[6] = elemento.getDescripcion();
+		param[7] = elemento.getCreadoEl();
+		param[8] = elemento.getCreadoPor();
+		param[11] = elemento.getEstado();
 		qry.update(conn, inserta_elemento_sql, param);
 		
 		// The auditing user is looked up after the insert, on the same connection. The log gets

@@ -94,14 +94,13 @@ public class PermisosPerfilDAO {
 		
 		// Positions must follow the column order returned by obtenerColsTabla for nine
 		// placeholders; slots not set here are bound as SQL null.
-		Object[] os = new Object[9];
-		os[1] = permisoPerfil.getSecperfilid();
-		os[2] = permisoPerfil.getSecperfilidPermiso();
-		os[3] =  permisoPerfil.getSecelementoid();
-		os[4] =  permisoPerfil.getPermiso();
-		os[5] =  permisoPerfil.getCreadoEl();
-		os[6] =  permisoPerfil.getCreadoPor();
-		Object[] param = os;
+		Object[] param = new Object[9];
+		param[1] = permisoPerfil.getSecperfilid();
+		param[2] = permisoPerfil.getSecperfilidPermiso();
+		param[3] =  permisoPerfil.getSecelementoid();
+		param[4] =  permisoPerfil.getPermiso();
+		param[5] =  permisoPerfil.getCreadoEl();
+		param[6] =  permisoPerfil.getCreadoPor();
 		
 		usrInserta = (new UsuariosDAO()).obtenerUsuario(conn, autUsuario);
 		// The audit entry is written on the same connection after the insert succeeds; a failed

@@ -118,15 +118,14 @@ public class PermisosUsuarioDAO {
                 " (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
         QueryRunner qry            = new QueryRunner();
-        Object[] os   = new Object[9];
-        os[1] = permisoUsuario.getSecusuarioid();
-        os[2] = permisoUsuario.getSecelementoid();
-        os[3] = permisoUsuario.getSecperfilidPermiso();
-        os[4] = permisoUsuario.getPermiso();
-        os[5] = permisoUsuario.getCreadoEl();
-        os[6] = permisoUsuario.getCreadoPor();
+        Object[] param   = new Object[9];
+        param[1] = permisoUsuario.getSecusuarioid();
+        param[2] = permisoUsuario.getSecelementoid();
+        param[3] = permisoUsuario.getSecperfilidPermiso();
+        param[4] = permisoUsuario.getPermiso();
+        param[5] = permisoUsuario.getCreadoEl();
+        param[6] = permisoUsuario.getCreadoPor();
 
-        Object[] param = os;
         qry.update(conn, inserta_permiso_sql, param);
 
         UsuariosDAO usrdao = new UsuariosDAO();
